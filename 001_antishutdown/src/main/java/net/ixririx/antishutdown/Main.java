@@ -109,7 +109,7 @@ public class Main extends JavaPlugin implements Listener {
 				return;
 			}
 		}
-		if (!blockedByGlobal && !blockedByWorld) {
+		if (config.isWhitelist() && !blockedByGlobal && !blockedByWorld) {
 			p.sendMessage(ChatColor.RED + "Du darfst diesen Befehl hier nicht ausf\ufffdhren!");
 			event.setCancelled(true);
 			return;

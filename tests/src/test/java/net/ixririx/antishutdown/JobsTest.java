@@ -110,10 +110,10 @@ class JobsTest {
     @ValueSource(strings = {"001", "002"})
     void worldLineCancelsOnlyInThatWorld(String part) throws Throwable {
         config("stop", "world_nether:gamemode");
-        start(part, "world_nether /gamemode creative", "world /gamemode creative", "world_nether /stop");
+        start(part, "world_nether /gamemode creative", "world /gamemode creative", "world_nether /help", "world_nether /stop");
         assertTrue(out.contains(NOT_HERE + "world_nether /gamemode creative\n"), out);
         assertTrue(out.contains(NOT + "world_nether /stop\n"), out);
-        assertPassed("world /gamemode creative");
+        assertPassed("world /gamemode creative", "world_nether /help");
     }
 
     @Test
