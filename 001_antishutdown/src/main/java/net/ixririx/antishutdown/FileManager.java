@@ -32,7 +32,7 @@ public class FileManager {
 			final boolean whitelistValue;
 			boolean whitelist = false;
 			while ((str = br.readLine()) != null) {
-				if (str.startsWith("#")) {
+				if (str.startsWith("#") || str.isEmpty()) {
 					continue;
 				}
 				// Option lines; only the first act-as-whitelist entry is used

@@ -29,9 +29,9 @@ public class FileManager {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line = "";
             while ((line = br.readLine()) != null) {
-                // Only lines starting with '#' are comments; a blank line has no colon and is
-                // added as an empty prefix.
-                if (line.startsWith("#")) continue;
+                // Lines starting with '#' are comments; a blank line is skipped, as an empty prefix
+                // would match every command.
+                if (line.startsWith("#") || line.isEmpty()) continue;
                 if (line.contains(":")) {
                     // The first colon splits world from commands, so "world:stop op" maps "world"
                     // to {"stop", "op"}.

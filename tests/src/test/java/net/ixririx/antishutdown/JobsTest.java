@@ -89,7 +89,7 @@ class JobsTest {
     @ParameterizedTest
     @ValueSource(strings = {"001", "002"})
     void existingConfigIsUsedAndUnknownWorldsSkipped(String part) throws Throwable {
-        config("# spawn", "gamemode", "world_nether:tp kill", "nowhere:help");
+        config("# spawn", "gamemode", "", "world_nether:tp kill", "nowhere:help");
         start(part, "world /gamemode creative", "world_nether /kill", "world /kill", "world /spawn", "world /help");
         assertTrue(out.contains("Config loaded!\nPlugin started!\n"), out);
         assertTrue(out.contains(NOT + "world /gamemode creative\n"), out);
