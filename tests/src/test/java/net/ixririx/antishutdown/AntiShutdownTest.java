@@ -25,7 +25,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 import standin.Host;
 
 /** Each part's jar, started on the stand-in server in the folder target/server. */
-class JobsTest {
+class AntiShutdownTest {
     static final String NOT = "\u00a7cDu darfst diesen Befehl nicht ausführen!\ncancelled: ";
     static final String NOT_HERE = "\u00a7cDu darfst diesen Befehl hier nicht ausführen!\ncancelled: ";
     static final String PREFIX = "\u00a7f[\u00a7c\u00a7lAntiShutdown\u00a7f]\u00a7r ";
