@@ -36,19 +36,19 @@ public class FileManager {
                     // The first colon splits world from commands, so "world:stop op" maps "world"
                     // to {"stop", "op"}.
                     int i = line.indexOf(":");
-                    String mapper = line.substring(0, i);
+                    String world = line.substring(0, i);
                     String target = line.substring(i + 1);
                     World w;
                     try {
                         // Worlds must already be loaded when this runs, or every world line is
                         // skipped as unknown.
-                        w = Bukkit.getWorld(mapper);
+                        w = Bukkit.getWorld(world);
                     } catch (Throwable th) {
-                        System.err.println(Main.prefix + " The world '" + mapper + "' is unknown!");
+                        System.err.println(Main.prefix + " The world '" + world + "' is unknown!");
                         continue;
                     }
                     if (w == null) {
-                        System.err.println(Main.prefix + " The world '" + mapper + "' is unknown!");
+                        System.err.println(Main.prefix + " The world '" + world + "' is unknown!");
                         continue;
                     } else {
                         StringTokenizer tk = new StringTokenizer(target, " ");
